@@ -27,7 +27,7 @@ public abstract class BaseAdActivity extends Activity {
     private AdController adListener;
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
+    protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
         getActionBar().setIcon(R.drawable.ic_app);

@@ -17,7 +17,7 @@ import net.pelnolin.notlog.R;
 
 /**
  * List of apps with a checkbox that toggles whether each app is ignored; toggling changes the
- * AppEntry in place.
+ * AppItem in place.
  */
 public class IgnoreAppAdapter extends BaseAdapter {
 
@@ -25,16 +25,16 @@ public class IgnoreAppAdapter extends BaseAdapter {
         View row;
         CheckedTextView appName;
         ImageView appIcon;
-        AppEntry app;
+        AppItem app;
 
         protected IgnoreAppViewHolder() {}
     };
 
     protected Activity activity;
-    protected ArrayList<AppEntry> items;
+    protected ArrayList<AppItem> items;
     protected PackageManager packageManager;
 
-    public IgnoreAppAdapter(Activity activity, ArrayList<AppEntry> items) {
+    public IgnoreAppAdapter(Activity activity, ArrayList<AppItem> items) {
         this.activity = activity;
         this.items = items;
     }
@@ -49,7 +49,7 @@ public class IgnoreAppAdapter extends BaseAdapter {
         return items.get(position);
     }
 
-    public ArrayList<AppEntry> getList() {
+    public ArrayList<AppItem> getList() {
         return items;
     }
 
@@ -96,7 +96,7 @@ public class IgnoreAppAdapter extends BaseAdapter {
             holder = (IgnoreAppViewHolder)vi.getTag();
         }
 
-        AppEntry app = items.get(position);
+        AppItem app = items.get(position);
         // Rebinding on every call keeps the click handler pointed at the current entry when rows
         // are recycled.
         holder.app = app;

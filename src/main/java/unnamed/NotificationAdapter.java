@@ -33,11 +33,11 @@ public class NotificationAdapter extends BaseAdapter {
     }
 
     private Activity activity;
-    private ArrayList<NotificationEntry> items;
+    private ArrayList<NotificationItem> items;
     private DateFormat dateFormat;
     private DateFormat timeFormat;
 
-    public NotificationAdapter(Activity activity, ArrayList<NotificationEntry> items) {
+    public NotificationAdapter(Activity activity, ArrayList<NotificationItem> items) {
         this.activity = activity;
         this.items = items;
         dateFormat = android.text.format.DateFormat.getDateFormat(activity);
@@ -54,7 +54,7 @@ public class NotificationAdapter extends BaseAdapter {
         return items.get(position);
     }
 
-    public ArrayList<NotificationEntry> getList() {
+    public ArrayList<NotificationItem> getList() {
         return items;
     }
 
@@ -92,7 +92,7 @@ public class NotificationAdapter extends BaseAdapter {
             holder = (NotificationViewHolder)vi.getTag();
         }
 
-        NotificationEntry notification = items.get(position);
+        NotificationItem notification = items.get(position);
 
         // Icon ids of 0 or below are skipped; a recycled row then keeps whatever image it showed
         // before.
@@ -141,9 +141,9 @@ public class NotificationAdapter extends BaseAdapter {
             holder.summary.setVisibility(View.GONE);
 
             holder.date.setText(
-                    notification.when.getTime() == 0
+                    notification.whenDate.getTime() == 0
                         ? ""
-                        : dateFormat.format(notification.when) + "\n" + timeFormat.format(notification.when));
+                        : dateFormat.format(notification.whenDate) + "\n" + timeFormat.format(notification.whenDate));
         }
         else {
 
@@ -204,7 +204,7 @@ public class NotificationAdapter extends BaseAdapter {
                 holder.summary.setVisibility(View.VISIBLE);
             }
 
-            holder.date.setText(dateFormat.format(notification.when) + "\n" + timeFormat.format(notification.when));
+            holder.date.setText(dateFormat.format(notification.whenDate) + "\n" + timeFormat.format(notification.whenDate));
         }
 
         return vi;

@@ -184,7 +184,7 @@ public class NotificationDatabase
      * milliseconds. The date column is not set here and takes CURRENT_TIMESTAMP. Returns the new
      * row id, or -1 if the insert fails.
      */
-    public long insertNotification(String packageName, String ticker, String title, String text, String bigTitle, String bigText, String inBox0, String inBox1, String inBox2, String inBox3, String inBox4, String inBox5, String inBox6, String inBoxMore, String summary, int icon, long whenDate, int dismissed) {
+    public long insertNotification(String packageName, String ticker, String title, String text, String bigTitle, String bigText, String inBox0, String inBox1, String inBox2, String inBox3, String inBox4, String inBox5, String inBox6, String inBoxMore, String summary, Integer icon, long whenDate, int dismissed) {
         ContentValues initialValues = new ContentValues();
         initialValues.put(KEY_PACKAGENAME, packageName);
         initialValues.put(KEY_TICKER, ticker);
@@ -216,17 +216,17 @@ public class NotificationDatabase
         // it; an empty result returns an empty list.
         if (cursor.moveToFirst()) {
             AppItem item = new AppItem();
-            item.name = cursor.getString(0);
-            item.number = cursor.getInt(1);
+            item.packageName = cursor.getString(0);
+            item.count = cursor.getInt(1);
             item.date = new Date(cursor.getLong(2));
-            item.ignore = cursor.getInt(3) > 0;
+            item.ignored = cursor.getInt(3) > 0;
             list.add(item);
             while (cursor.moveToNext()) {
                 item = new AppItem();
-                item.name = cursor.getString(0);
-                item.number = cursor.getInt(1);
+                item.packageName = cursor.getString(0);
+                item.count = cursor.getInt(1);
                 item.date = new Date(cursor.getLong(2));
-                item.ignore = cursor.getInt(3) > 0;
+                item.ignored = cursor.getInt(3) > 0;
                 list.add(item);
             }
         }
@@ -282,6 +282,7 @@ public class NotificationDatabase
             item.icon = cursor.getInt(15);
             item.whenDate = new Date(cursor.getLong(16));
             item.dismissed = cursor.getInt(17);
+            item.bigStyle = isBigStyle(item);
             list.add(item);
             while (cursor.moveToNext()) {
                 item = new NotificationItem();
@@ -304,6 +305,7 @@ public class NotificationDatabase
                 item.icon = cursor.getInt(15);
                 item.whenDate = new Date(cursor.getLong(16));
                 item.dismissed = cursor.getInt(17);
+                item.bigStyle = isBigStyle(item);
                 list.add(item);
             }
         }
@@ -359,6 +361,7 @@ public class NotificationDatabase
             item.whenDate = new Date(cursor.getLong(16));
             item.packageName = cursor.getString(17);
             item.dismissed = cursor.getInt(18);
+            item.bigStyle = isBigStyle(item);
             list.add(item);
             while (cursor.moveToNext()) {
                 item = new NotificationItem();
@@ -381,11 +384,25 @@ public class NotificationDatabase
                 item.whenDate = new Date(cursor.getLong(16));
                 item.packageName = cursor.getString(17);
                 item.dismissed = cursor.getInt(18);
+                item.bigStyle = isBigStyle(item);
                 list.add(item);
             }
         }
         cursor.close();
         return list;
+    }
+
+    /**
+     * A row is shown big-style when it has a big title, big text, an inbox line or a summary.
+     */
+    private static boolean isBigStyle(NotificationItem item) {
+        for (String part : new String[]{item.bigTitle, item.bigText, item.inbox0, item.inbox1, item.inbox2,
+                item.inbox3, item.inbox4, item.inbox5, item.inbox6, item.summary}) {
+            if (part != null && part.length() > 0) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /**
@@ -571,15 +588,15 @@ public class NotificationDatabase
         Cursor cursor = database.rawQuery("select pck, (select count(*) from notification where pck = ign.pck) from ignore_notification ign", null);
         if (cursor.moveToFirst()) {
             AppItem item = new AppItem();
-            item.name = cursor.getString(0);
-            item.number = cursor.getInt(1);
-            item.ignore = true;
+            item.packageName = cursor.getString(0);
+            item.count = cursor.getInt(1);
+            item.ignored = true;
             list.add(item);
             while (cursor.moveToNext()) {
                 item = new AppItem();
-                item.name = cursor.getString(0);
-                item.number = cursor.getInt(1);
-                item.ignore = true;
+                item.packageName = cursor.getString(0);
+                item.count = cursor.getInt(1);
+                item.ignored = true;
                 list.add(item);
             }
         }
@@ -595,15 +612,15 @@ public class NotificationDatabase
         Cursor cursor = database.rawQuery("select pck, (select count(*) from notification where pck = ln.pck) from log_notification ln", null);
         if (cursor.moveToFirst()) {
             AppItem item = new AppItem();
-            item.name = cursor.getString(0);
-            item.number = cursor.getInt(1);
-            item.ignore = false;
+            item.packageName = cursor.getString(0);
+            item.count = cursor.getInt(1);
+            item.ignored = false;
             list.add(item);
             while (cursor.moveToNext()) {
                 item = new AppItem();
-                item.name = cursor.getString(0);
-                item.number = cursor.getInt(1);
-                item.ignore = false;
+                item.packageName = cursor.getString(0);
+                item.count = cursor.getInt(1);
+                item.ignored = false;
                 list.add(item);
             }
         }
@@ -612,18 +629,18 @@ public class NotificationDatabase
     }
 
     /**
-     * Only names are filled; number and date keep AppItem's defaults.
+     * Only package names are filled; count and date keep AppItem's defaults.
      */
     public ArrayList<AppItem> getDismissList() {
         ArrayList<AppItem> list = new ArrayList<AppItem>(5);
         Cursor cursor = database.rawQuery("select pck from dismiss_notification ign", null);
         if (cursor.moveToFirst()) {
             AppItem item = new AppItem();
-            item.name = cursor.getString(0);
+            item.packageName = cursor.getString(0);
             list.add(item);
             while (cursor.moveToNext()) {
                 item = new AppItem();
-                item.name = cursor.getString(0);
+                item.packageName = cursor.getString(0);
                 list.add(item);
             }
         }

@@ -125,7 +125,7 @@ public class AppNotificationsActivity extends BaseAdActivity
 
                                 for(NotificationItem data : selected)
                                 {
-                                    database.removeNotification(data.key);
+                                    database.removeNotification(data.id);
                                 }
 
                                 // Reached only if every removal succeeded. Any exception skips it

@@ -112,11 +112,11 @@ public class DismissListActivity extends Activity
             IgnoreAppAdapter adapter = (IgnoreAppAdapter) list.getAdapter();
             for (AppItem item : adapter.getList())
             {
-                // wasDismissed holds the state as loaded, so only toggled apps are written to the
+                // initialIgnored holds the state as loaded, so only toggled apps are written to the
                 // database.
-                if (item.wasDismissed == item.dismissed)
+                if (item.initialIgnored == item.ignored)
                     continue;
-                if (item.dismissed)
+                if (item.ignored)
                 {
                     database.dismissPackage(item.packageName);
                 }
@@ -175,8 +175,8 @@ public class DismissListActivity extends Activity
             {
                 // Both flags start true, so a stored entry is rewritten only if the user unchecks
                 // it.
-                ap.wasDismissed = true;
-                ap.dismissed = true;
+                ap.initialIgnored = true;
+                ap.ignored = true;
             }
 
             final PackageManager packageManager = getPackageManager();
@@ -199,7 +199,7 @@ public class DismissListActivity extends Activity
                 {
                     AppItem ai = new AppItem();
                     ai.packageName = pkg;
-                    ai.dismissed = false;
+                    ai.ignored = false;
                     ai.count = 0;
                     dismissList.add(ai);
                 }
@@ -232,9 +232,9 @@ public class DismissListActivity extends Activity
                 public int compare(AppItem appItem, AppItem appItem2)
                 {
                     int result = 0;
-                    if (appItem.dismissed != appItem2.dismissed)
+                    if (appItem.ignored != appItem2.ignored)
                     {
-                        result = appItem.dismissed ? -1 : 1;
+                        result = appItem.ignored ? -1 : 1;
                     }
 
                     if (result == 0)
