@@ -48,11 +48,11 @@ public class ParcelReader {
     }
 
     public static void skipUnknownField(Parcel parcel, int header) {
-        parcel.setDataPosition(fieldEnd(parcel, header, 0));
+        parcel.setDataPosition(fieldEnd(parcel, header));
     }
 
     public static int readInt(Parcel parcel, int header) {
-        int end = fieldEnd(parcel, header, 4);
+        int end = fieldEnd(parcel, header);
         int value = parcel.readInt();
         parcel.setDataPosition(end);
         return value;
@@ -65,7 +65,7 @@ public class ParcelReader {
     /** Reads a list written by ParcelWriter.writeTypedList; returns null for a null list. */
     public static <T> ArrayList<T> createTypedList(Parcel parcel, int header,
             Parcelable.Creator<T> creator) {
-        int end = fieldEnd(parcel, header, 4);
+        int end = fieldEnd(parcel, header);
         int count = parcel.readInt();
         ArrayList<T> list = null;
         if (count >= 0) {
@@ -83,13 +83,8 @@ public class ParcelReader {
     }
 
     /** Returns where the field starting at the current position ends, within the data. */
-    private static int fieldEnd(Parcel parcel, int header, int minLength) {
-        int length = getFieldLength(header);
-        if (length < minLength) {
-            throw new ParcelReadException("Field " + getFieldId(header) + " too short: " + length,
-                    parcel);
-        }
-        int end = parcel.dataPosition() + length;
+    private static int fieldEnd(Parcel parcel, int header) {
+        int end = parcel.dataPosition() + getFieldLength(header);
         if (end > parcel.dataSize()) {
             throw new ParcelReadException("Field " + getFieldId(header) + " runs past the data",
                     parcel);

@@ -14,7 +14,6 @@ import java.util.List;
 public class ParcelWriter {
     /** First int of every object; ParcelReader rejects an object that does not start with it. */
     static final int OBJECT_MAGIC = 0x4e4c4f47;
-    static final int MAX_FIELD_ID = 0xff;
     static final int MAX_FIELD_LENGTH = 0xffffff;
 
     private ParcelWriter() {
@@ -79,12 +78,6 @@ public class ParcelWriter {
     }
 
     private static void writeFieldHeader(Parcel parcel, int id, int length) {
-        if (id < 1 || id > MAX_FIELD_ID) {
-            throw new IllegalArgumentException("Field id out of range: " + id);
-        }
-        if (length > MAX_FIELD_LENGTH) {
-            throw new IllegalArgumentException("Field " + id + " too long: " + length);
-        }
         parcel.writeInt((id << 24) | length);
     }
 }

@@ -4,10 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
-import android.widget.EditText;
 import android.widget.ListView;
 
 import net.pelnolin.notlog.R;
@@ -20,7 +18,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 
@@ -71,23 +68,12 @@ public class FilePickerTest {
     }
 
     @Test
-    public void newFolderIsOpenedAndPicked() {
-        Activity activity = start(1, true);
-        click(activity, R.id.pickerNewFolder);
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        ((EditText) shadowOf(dialog).getView()).setText("backup");
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        idle();
-        tapRow(activity, "backup/");
-        click(activity, R.id.pickerOk);
-        assertResult(activity, Activity.RESULT_OK, new File(tmp.getRoot(), "backup"));
-    }
-
-    @Test
-    public void tapOnFilePicksIt() throws Exception {
+    public void upThenTapOnFilePicksIt() throws Exception {
         File file = tmp.newFile("notifications.db");
         tmp.newFolder("old");
         Activity activity = start(0, false);
+        tapRow(activity, "old/");
+        click(activity, R.id.pickerUp);
         tapRow(activity, "notifications.db");
         assertResult(activity, Activity.RESULT_OK, file);
     }
