@@ -94,8 +94,9 @@ public class NotificationAdapter extends BaseAdapter {
 
         NotificationItem notification = items.get(position);
 
-        // Icon ids of 0 or below are skipped; a recycled row then keeps whatever image it showed
-        // before.
+        // The app's launcher icon stands in when the icon id is 0 or below or can't be resolved,
+        // so a recycled row never keeps the image it showed before.
+        holder.icon.setImageResource(R.drawable.ic_launcher);
         if (!(notification.icon <= 0)) {
             Drawable drawable;
             try {

@@ -8,6 +8,7 @@ import android.util.JsonReader;
 import android.util.JsonToken;
 import android.util.JsonWriter;
 import android.util.Log;
+import android.widget.Toast;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -82,12 +83,12 @@ public class NotificationBackup {
         protected void onPostExecute(Integer integer) {
             progressDialog.dismiss();
 
-            // Both branches are empty, so success and failure look the same to the user.
+            // Success closes the dialog silently; a failure is told, so no backup is assumed.
             if(integer >= 0) { // ok
 
             }
             else { // error
-
+                Toast.makeText(context, R.string.message_backup_error, Toast.LENGTH_LONG).show();
             }
 
             super.onPostExecute(integer);
@@ -268,14 +269,15 @@ public class NotificationBackup {
             int res = 0;
             try {
                 database.open();
+                // The table is cleared and refilled in one transaction, so a parse error partway
+                // through rolls back to the entries that were there before.
+                database.beginTransaction();
 
                 // The file is opened before the table is reset, so a missing file leaves the
                 // existing data untouched.
                 FileInputStream in = new FileInputStream(sourceFile);
                 jsonReader = new JsonReader(new InputStreamReader(in, "UTF-8"));
 
-                // The table is cleared before parsing, so a parse error partway through leaves
-                // only the entries inserted up to that point.
                 database.resetNotificationTable();
 
                 jsonReader.beginObject();
@@ -389,13 +391,24 @@ public class NotificationBackup {
                     }
                 }
 
+                database.setTransactionSuccessful();
             }
             catch(Exception e) {
                 Log.e("NotificationsLogger", "" + e.getMessage(), e);
                 res = -1;
             }
             finally {
+                // Closing the reader also closes the file stream beneath it.
+                if(jsonReader != null) {
+                    try {
+                        jsonReader.close();
+                    }
+                    catch(IOException e) {
+                    }
+                }
+
                 if(database.isOpen()) {
+                    database.endTransaction();
                     database.close();
                 }
             }

@@ -145,10 +145,10 @@ public class NotificationServicePost18 extends NotificationListenerService {
     public static boolean openNotificationListenerSettings(Context context) {
         Intent intent;
 
-        // API 21 and up opens the notification settings action; older releases open security
-        // settings. Returns false when no activity handles the intent.
+        // API 21 and up opens the notification listener access screen; older releases open
+        // security settings. Returns false when no activity handles the intent.
         if (android.os.Build.VERSION.SDK_INT >= 21) {
-            intent = new Intent("android.settings.NOTIFICATION_SETTINGS");
+            intent = new Intent("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS");
         } else {
             intent = new Intent(Settings.ACTION_SECURITY_SETTINGS);
         }

@@ -124,10 +124,14 @@ public class BackupTest {
     }
 
     @Test
-    public void restoreOfMissingFileKeepsTheLogAndEntryWithoutIconRestores() throws Exception {
+    public void restoreOfMissingOrTruncatedFileKeepsTheLogAndEntryWithoutIconRestores() throws Exception {
         TestRows.insert(context, "com.example.a", "kept", 1000, 0);
         Intent request = menu(R.id.action_restore);
         File file = new File(Environment.getExternalStorageDirectory(), "backup.json");
+        deliver(request, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        assertEquals(Arrays.asList("kept"), storedTitles());
+
+        Files.write(file.toPath(), "{\"notifications\":[{\"pck\":\"com.example.b\"".getBytes(StandardCharsets.UTF_8));
         deliver(request, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
         assertEquals(Arrays.asList("kept"), storedTitles());
 
