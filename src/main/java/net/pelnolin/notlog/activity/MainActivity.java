@@ -13,6 +13,8 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 import android.util.SparseBooleanArray;
 import android.view.ActionMode;
 import android.view.Menu;
@@ -38,12 +40,10 @@ import net.pelnolin.notlog.service.NotificationServicePre18;
 
 import unnamed.AppItem;
 import unnamed.BaseAdActivity;
-import unnamed.CompatPermissions;
 import unnamed.InfoDialog;
 import unnamed.NotificationBackup;
 import unnamed.NotificationDatabase;
 import unnamed.PackageListAdapter;
-import unnamed.PermissionRequester;
 
 /**
  * Lists packages that have stored notifications. Tapping a row opens that app's notifications,
@@ -432,10 +432,10 @@ public class MainActivity extends BaseAdActivity {
                 // On API 23 and above the runtime permission may be missing. In that case it is
                 // requested and the picker is not opened, so the user must choose Backup again.
                 if(Build.VERSION.SDK_INT >= 23) {
-                    can_write = (CompatPermissions.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED);
+                    can_write = (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED);
 
                     if(!can_write) {
-                        PermissionRequester.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 0);
+                        ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 0);
                     }
                 }
 
@@ -457,10 +457,10 @@ public class MainActivity extends BaseAdActivity {
                 if(Build.VERSION.SDK_INT >= 23) {
                     // Restore checks the write permission too, because granting it also grants
                     // external read access on Android.
-                    can_read = (CompatPermissions.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED);
+                    can_read = (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED);
 
                     if(!can_read) {
-                        PermissionRequester.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 0);
+                        ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 0);
                     }
                 }
 
