@@ -4,6 +4,8 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.google.android.gms.common.api.Scope;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
 import com.google.android.gms.signin.internal.CheckServerAuthResult;
 
 import java.util.ArrayList;
@@ -21,11 +23,11 @@ public class CheckServerAuthResultCreator implements Parcelable.Creator {
     {
         // The returned header position must be passed to finishObjectHeader so the object's total
         // length gets written.
-        int j = ParcelWriter.beginObjectHeader(parcel);
-        ParcelWriter.writeInt(parcel, 1, checkserverauthresult.a);
-        ParcelWriter.writeBoolean(parcel, 2, checkserverauthresult.a_3);
-        ParcelWriter.writeTypedList(parcel, 3, checkserverauthresult.a_5, false);
-        ParcelWriter.finishObjectHeader(parcel, j);
+        int j = SafeParcelWriter.beginObjectHeader(parcel);
+        SafeParcelWriter.writeInt(parcel, 1, checkserverauthresult.a);
+        SafeParcelWriter.writeBoolean(parcel, 2, checkserverauthresult.a_3);
+        SafeParcelWriter.writeTypedList(parcel, 3, checkserverauthresult.a_5, false);
+        SafeParcelWriter.finishObjectHeader(parcel, j);
     }
 
     @Override
@@ -45,7 +47,7 @@ public class CheckServerAuthResultCreator implements Parcelable.Creator {
     public CheckServerAuthResult readFromParcel(Parcel parcel)
     {
         boolean flag = false;
-        int i = ParcelReader.validateObjectHeader(parcel);
+        int i = SafeParcelReader.validateObjectHeader(parcel);
         int j = 0;
         ArrayList arraylist = null;
         do
@@ -54,30 +56,30 @@ public class CheckServerAuthResultCreator implements Parcelable.Creator {
             // parcel.
             if(parcel.dataPosition() >= i)
                 break;
-            int k = ParcelReader.readHeader(parcel);
-            switch(ParcelReader.getFieldId(k))
+            int k = SafeParcelReader.readHeader(parcel);
+            switch(SafeParcelReader.getFieldId(k))
             {
             default:
-                ParcelReader.skipUnknownField(parcel, k);
+                SafeParcelReader.skipUnknownField(parcel, k);
                 break;
 
             case 1:
-                j = ParcelReader.readInt(parcel, k);
+                j = SafeParcelReader.readInt(parcel, k);
                 break;
 
             case 2:
-                flag = ParcelReader.readBoolean(parcel, k);
+                flag = SafeParcelReader.readBoolean(parcel, k);
                 break;
 
             case 3:
-                arraylist = ParcelReader.createTypedList(parcel, k, Scope.CREATOR);
+                arraylist = SafeParcelReader.createTypedList(parcel, k, Scope.CREATOR);
                 break;
             }
         } while(true);
         // A field that ran past the object's end leaves the position beyond i, so the read is
         // rejected.
         if(parcel.dataPosition() != i)
-            throw new ParcelReader.ParcelReadException((new StringBuilder()).append("Overread allowed size end=").append(i).toString(), parcel);
+            throw new SafeParcelReader.ParseException((new StringBuilder()).append("Overread allowed size end=").append(i).toString(), parcel);
         else
             return new CheckServerAuthResult(j, flag, arraylist);
     }

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import android.os.Parcel;
 
 import com.google.android.gms.common.api.Scope;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
 import com.google.android.gms.signin.internal.CheckServerAuthResult;
 
 import org.junit.Test;
@@ -40,25 +42,25 @@ public class CheckServerAuthResultCreatorTest {
     @Test
     public void skipsUnknownField() {
         Parcel parcel = Parcel.obtain();
-        int start = ParcelWriter.beginObjectHeader(parcel);
-        ParcelWriter.writeInt(parcel, 1, 7);
-        ParcelWriter.writeTypedList(parcel, 9, scopes, false);
-        ParcelWriter.writeBoolean(parcel, 2, true);
-        ParcelWriter.finishObjectHeader(parcel, start);
+        int start = SafeParcelWriter.beginObjectHeader(parcel);
+        SafeParcelWriter.writeInt(parcel, 1, 7);
+        SafeParcelWriter.writeTypedList(parcel, 9, scopes, false);
+        SafeParcelWriter.writeBoolean(parcel, 2, true);
+        SafeParcelWriter.finishObjectHeader(parcel, start);
         CheckServerAuthResult result = read(parcel);
         assertEquals(7, result.a);
         assertTrue(result.a_3);
     }
 
-    @Test(expected = ParcelReader.ParcelReadException.class)
+    @Test(expected = SafeParcelReader.ParseException.class)
     public void fieldPastObjectEndThrows() {
         Parcel parcel = Parcel.obtain();
-        int start = ParcelWriter.beginObjectHeader(parcel);
-        ParcelWriter.writeInt(parcel, 1, 7);
-        ParcelWriter.writeTypedList(parcel, 3, scopes, false);
+        int start = SafeParcelWriter.beginObjectHeader(parcel);
+        SafeParcelWriter.writeInt(parcel, 1, 7);
+        SafeParcelWriter.writeTypedList(parcel, 3, scopes, false);
         // End the object 4 bytes before the list field ends.
         parcel.setDataPosition(parcel.dataPosition() - 4);
-        ParcelWriter.finishObjectHeader(parcel, start);
+        SafeParcelWriter.finishObjectHeader(parcel, start);
         read(parcel);
     }
 }
