@@ -19,15 +19,15 @@ public class CheckServerAuthResultCreator implements Parcelable.Creator {
     {
     }
 
-    public static void writeToParcel(CheckServerAuthResult checkserverauthresult, Parcel parcel, int i)
+    public static void writeToParcel(CheckServerAuthResult result, Parcel parcel, int flags)
     {
         // The returned header position must be passed to finishObjectHeader so the object's total
         // length gets written.
-        int j = SafeParcelWriter.beginObjectHeader(parcel);
-        SafeParcelWriter.writeInt(parcel, 1, checkserverauthresult.a);
-        SafeParcelWriter.writeBoolean(parcel, 2, checkserverauthresult.a_3);
-        SafeParcelWriter.writeTypedList(parcel, 3, checkserverauthresult.a_5, false);
-        SafeParcelWriter.finishObjectHeader(parcel, j);
+        int headerPosition = SafeParcelWriter.beginObjectHeader(parcel);
+        SafeParcelWriter.writeInt(parcel, 1, result.a);
+        SafeParcelWriter.writeBoolean(parcel, 2, result.a_3);
+        SafeParcelWriter.writeTypedList(parcel, 3, result.a_5, false);
+        SafeParcelWriter.finishObjectHeader(parcel, headerPosition);
     }
 
     @Override
@@ -47,46 +47,44 @@ public class CheckServerAuthResultCreator implements Parcelable.Creator {
     public CheckServerAuthResult readFromParcel(Parcel parcel)
     {
         boolean flag = false;
-        int i = SafeParcelReader.validateObjectHeader(parcel);
-        int j = 0;
-        ArrayList arraylist = null;
-        do
+        int end = SafeParcelReader.validateObjectHeader(parcel);
+        int value = 0;
+        ArrayList<Scope> scopes = null;
+        // end is the end offset of this object; reading stops there, not at the end of the
+        // parcel.
+        while(parcel.dataPosition() < end)
         {
-            // i is the end offset of this object; reading stops there, not at the end of the
-            // parcel.
-            if(parcel.dataPosition() >= i)
-                break;
-            int k = SafeParcelReader.readHeader(parcel);
-            switch(SafeParcelReader.getFieldId(k))
+            int header = SafeParcelReader.readHeader(parcel);
+            switch(SafeParcelReader.getFieldId(header))
             {
             default:
-                SafeParcelReader.skipUnknownField(parcel, k);
+                SafeParcelReader.skipUnknownField(parcel, header);
                 break;
 
             case 1:
-                j = SafeParcelReader.readInt(parcel, k);
+                value = SafeParcelReader.readInt(parcel, header);
                 break;
 
             case 2:
-                flag = SafeParcelReader.readBoolean(parcel, k);
+                flag = SafeParcelReader.readBoolean(parcel, header);
                 break;
 
             case 3:
-                arraylist = SafeParcelReader.createTypedList(parcel, k, Scope.CREATOR);
+                scopes = SafeParcelReader.createTypedList(parcel, header, Scope.CREATOR);
                 break;
             }
-        } while(true);
-        // A field that ran past the object's end leaves the position beyond i, so the read is
+        }
+        // A field that ran past the object's end leaves the position beyond end, so the read is
         // rejected.
-        if(parcel.dataPosition() != i)
-            throw new SafeParcelReader.ParseException((new StringBuilder()).append("Overread allowed size end=").append(i).toString(), parcel);
+        if(parcel.dataPosition() != end)
+            throw new SafeParcelReader.ParseException("Overread allowed size end=" + end, parcel);
         else
-            return new CheckServerAuthResult(j, flag, arraylist);
+            return new CheckServerAuthResult(value, flag, scopes);
     }
 
-    public CheckServerAuthResult[] createArray(int i)
+    public CheckServerAuthResult[] createArray(int size)
     {
-        return new CheckServerAuthResult[i];
+        return new CheckServerAuthResult[size];
     }
 
 

@@ -44,8 +44,8 @@ public class NotificationBackup {
      * replaced by the file's contents.
      */
     public static final void restore(Context context, File sourceFile) {
-        RestoreTask backupTask = new RestoreTask(context);
-        backupTask.executeOnExecutor(
+        RestoreTask restoreTask = new RestoreTask(context);
+        restoreTask.executeOnExecutor(
                 AsyncTask.THREAD_POOL_EXECUTOR,
                 sourceFile);
     }
@@ -80,18 +80,18 @@ public class NotificationBackup {
 
 
         @Override
-        protected void onPostExecute(Integer integer) {
+        protected void onPostExecute(Integer result) {
             progressDialog.dismiss();
 
             // Success closes the dialog silently; a failure is told, so no backup is assumed.
-            if(integer >= 0) { // ok
+            if(result >= 0) { // ok
 
             }
             else { // error
                 Toast.makeText(context, R.string.message_backup_error, Toast.LENGTH_LONG).show();
             }
 
-            super.onPostExecute(integer);
+            super.onPostExecute(result);
         }
 
         @Override
@@ -245,17 +245,17 @@ public class NotificationBackup {
 
 
         @Override
-        protected void onPostExecute(Integer integer) {
+        protected void onPostExecute(Integer result) {
             progressDialog.dismiss();
 
             // Refreshes the list only when the restore succeeded and the caller is a MainActivity
             // that is still alive.
-            if(integer >= 0 && context != null && context instanceof MainActivity
+            if(result >= 0 && context != null && context instanceof MainActivity
                     && !((MainActivity)context).isFinishing()) {
                 ((MainActivity)context).refresh();
             }
 
-            super.onPostExecute(integer);
+            super.onPostExecute(result);
         }
 
         @Override

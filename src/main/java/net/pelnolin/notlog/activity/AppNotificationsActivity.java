@@ -266,12 +266,12 @@ public class AppNotificationsActivity extends BaseAdActivity
         {
             // If the package is no longer installed, its logged notifications are still listed,
             // and the action bar keeps its previous subtitle and icon.
-            ApplicationInfo app_info = packageManager.getApplicationInfo(packageName, 0);
-            Drawable pinfo = packageManager.getApplicationIcon(app_info);
-            CharSequence name = packageManager.getApplicationLabel(app_info);
+            ApplicationInfo appInfo = packageManager.getApplicationInfo(packageName, 0);
+            Drawable icon = packageManager.getApplicationIcon(appInfo);
+            CharSequence name = packageManager.getApplicationLabel(appInfo);
 
             getActionBar().setSubtitle(name);
-            getActionBar().setIcon(pinfo);
+            getActionBar().setIcon(icon);
         }
         catch (PackageManager.NameNotFoundException ex)
         {

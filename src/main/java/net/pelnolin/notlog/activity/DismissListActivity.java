@@ -154,9 +154,9 @@ public class DismissListActivity extends Activity
         }
 
         @Override
-        protected void onPostExecute(Integer aVoid)
+        protected void onPostExecute(Integer result)
         {
-            super.onPostExecute(aVoid);
+            super.onPostExecute(result);
             findViewById(R.id.layoutAbove).setVisibility(View.GONE);
         }
 

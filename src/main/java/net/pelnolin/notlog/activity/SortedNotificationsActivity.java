@@ -94,20 +94,20 @@ public class SortedNotificationsActivity extends BaseAdActivity {
             public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
                 boolean result = false;
                 SparseBooleanArray checkedItems = listView.getCheckedItemPositions();
-                ArrayList<NotificationItem> checkedIdsList = new ArrayList<NotificationItem>();
+                ArrayList<NotificationItem> checkedNotifications = new ArrayList<NotificationItem>();
                 for (int i = 0; i < checkedItems.size(); i++) {
                     if (checkedItems.valueAt(i)) {
                         // Items are collected by position before the database is touched, while
                         // the positions still match the adapter contents.
-                        checkedIdsList.add((NotificationItem) listView.getItemAtPosition(checkedItems.keyAt(i)));
+                        checkedNotifications.add((NotificationItem) listView.getItemAtPosition(checkedItems.keyAt(i)));
                     }
                 }
                 switch (item.getItemId()) {
                     case R.id.action_info_package:
-                        if (checkedIdsList.size() == 1) {
+                        if (checkedNotifications.size() == 1) {
                             Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                             // A "package:" URI makes the details screen open for that one package.
-                            intent.setData(Uri.parse("package:" + checkedIdsList.get(0).packageName));
+                            intent.setData(Uri.parse("package:" + checkedNotifications.get(0).packageName));
                             startActivity(intent);
 
                             mode.finish();
@@ -115,14 +115,14 @@ public class SortedNotificationsActivity extends BaseAdActivity {
                             break;
                         }
                     case R.id.action_remove_notification:
-                        if (checkedIdsList.size() > 0) {
+                        if (checkedNotifications.size() > 0) {
                             NotificationDatabase db = new NotificationDatabase(SortedNotificationsActivity.this);
                             try {
                                 db.open();
                                 // All removals run inside one transaction. Any exception is
                                 // swallowed, and the list is still refreshed below.
                                 db.beginTransaction();
-                                for (NotificationItem notification : checkedIdsList) {
+                                for (NotificationItem notification : checkedNotifications) {
                                     db.removeNotification(notification.id);
                                 }
                                 db.setTransactionSuccessful();

@@ -109,8 +109,8 @@ public class NotificationServicePost18 extends NotificationListenerService {
         // saving is enabled. A dismissed notification is logged even with logging off, so
         // cancelling never loses it.
         if ((sp.getBoolean("setting_log_enabled", true) && (sbn.isClearable() || (!sbn.isClearable() && savePersistentNotification))) || dismissMode != 0) {
-            Notification mNotification = sbn.getNotification();
-            NotificationLogger.loadData(this, sbn.getPackageName(), mNotification, false, dismissMode, sbn.getPostTime(), PreferenceManager.getDefaultSharedPreferences(this).getBoolean("setting_log_blacklist_mode", true));
+            Notification notification = sbn.getNotification();
+            NotificationLogger.loadData(this, sbn.getPackageName(), notification, false, dismissMode, sbn.getPostTime(), PreferenceManager.getDefaultSharedPreferences(this).getBoolean("setting_log_blacklist_mode", true));
         }
     }
 

@@ -32,9 +32,9 @@ public class NotificationServicePre18 extends AccessibilityService {
         if (PreferenceManager.getDefaultSharedPreferences(this).getBoolean("setting_log_enabled", true) && event.getEventType() == AccessibilityEvent.TYPE_NOTIFICATION_STATE_CHANGED) {
             Parcelable parcelable = event.getParcelableData();
             if (parcelable instanceof Notification) {
-                Notification mNotification = (Notification) parcelable;
+                Notification notification = (Notification) parcelable;
                 // String concatenation turns a null package name into "null" instead of throwing.
-                NotificationLogger.loadData(this, "" + event.getPackageName(), mNotification, true, 0, mNotification.when, PreferenceManager.getDefaultSharedPreferences(this).getBoolean("setting_log_blacklist_mode", true));
+                NotificationLogger.loadData(this, "" + event.getPackageName(), notification, true, 0, notification.when, PreferenceManager.getDefaultSharedPreferences(this).getBoolean("setting_log_blacklist_mode", true));
             }
         }
     }

@@ -5,26 +5,26 @@ package com.startapp.android.publish.video.b;
  */
 public abstract class a implements c {
 
-	protected String a_4;
-	protected c.e b_12;
-	protected c.d c_6;
+	protected String a;
+	protected c.e b;
+	protected c.d c;
 	protected c.c_2 d;
 	protected c.b e;
 	protected c.a f;
 	
 	@Override
 	public void a(String value) {
-		this.a_4 = value;
+		this.a = value;
 	}
 	
 	@Override
 	public void a(c.e value) {
-		this.b_12 = value;
+		this.b = value;
 	}
 
 	@Override
 	public void a(c.d value) {
-		this.c_6 = value;
+		this.c = value;
 	}
 	
 	@Override

@@ -27,11 +27,11 @@ public class aTest {
         holder.a(fourth);
         holder.a(fifth);
 
-        assertSame("url", holder.a_4);
+        assertSame("url", holder.a);
         assertSame(first, holder.f);
         assertSame(second, holder.e);
         assertSame(third, holder.d);
-        assertSame(fourth, holder.c_6);
-        assertSame(fifth, holder.b_12);
+        assertSame(fourth, holder.c);
+        assertSame(fifth, holder.b);
     }
 }
