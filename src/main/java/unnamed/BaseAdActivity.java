@@ -49,8 +49,8 @@ public abstract class BaseAdActivity extends Activity {
 
         // Done in onPostCreate so that subclasses have already set their content view and both
         // views can be found.
-        final AdView adView = (AdView)findViewById(R.id.adView);
-        Banner banner = (Banner)findViewById(R.id.startAppBanner);
+        final AdView adView = findViewById(R.id.adView);
+        Banner banner = findViewById(R.id.startAppBanner);
 
         if(!"noads".equals("full")) {
             adListener = new AdController(adView, banner);

@@ -76,9 +76,9 @@ public abstract class FilePickerFragment<T> extends Fragment {
         current = getPath(path);
 
         View view = inflater.inflate(R.layout.fragment_filepicker, container, false);
-        pathView = (TextView) view.findViewById(R.id.pickerPath);
+        pathView = view.findViewById(R.id.pickerPath);
         adapter = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_list_item_1);
-        ListView list = (ListView) view.findViewById(R.id.pickerList);
+        ListView list = view.findViewById(R.id.pickerList);
         list.setAdapter(adapter);
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -92,7 +92,7 @@ public abstract class FilePickerFragment<T> extends Fragment {
             }
         });
 
-        upButton = (Button) view.findViewById(R.id.pickerUp);
+        upButton = view.findViewById(R.id.pickerUp);
         upButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -102,7 +102,7 @@ public abstract class FilePickerFragment<T> extends Fragment {
                 }
             }
         });
-        Button newFolder = (Button) view.findViewById(R.id.pickerNewFolder);
+        Button newFolder = view.findViewById(R.id.pickerNewFolder);
         newFolder.setVisibility(args.getBoolean(KEY_ALLOW_DIR_CREATE) ? View.VISIBLE : View.GONE);
         newFolder.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -116,7 +116,7 @@ public abstract class FilePickerFragment<T> extends Fragment {
                 finishWith(null);
             }
         });
-        Button ok = (Button) view.findViewById(R.id.pickerOk);
+        Button ok = view.findViewById(R.id.pickerOk);
         ok.setVisibility(mode == BaseFilePickerActivity.MODE_DIR ? View.VISIBLE : View.GONE);
         ok.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -28,7 +28,7 @@ public class IgnoreAppAdapter extends BaseAdapter {
         AppItem app;
 
         protected IgnoreAppViewHolder() {}
-    };
+    }
 
     protected Activity activity;
     protected ArrayList<AppItem> items;
@@ -72,8 +72,8 @@ public class IgnoreAppAdapter extends BaseAdapter {
             holder = new IgnoreAppViewHolder();
 
             holder.row = vi.findViewById(R.id.ignoreRow);
-            holder.appIcon = (ImageView)vi.findViewById(R.id.imageViewIcon);
-            holder.appName = (CheckedTextView)vi.findViewById(R.id.textViewAppName);
+            holder.appIcon = vi.findViewById(R.id.imageViewIcon);
+            holder.appName = vi.findViewById(R.id.textViewAppName);
 
             holder.row.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -84,7 +84,7 @@ public class IgnoreAppAdapter extends BaseAdapter {
 
                     h.app.ignored = !h.app.ignored;
 
-                    CheckedTextView text = (CheckedTextView)view.findViewById(R.id.textViewAppName);
+                    CheckedTextView text = view.findViewById(R.id.textViewAppName);
                     text.setChecked(h.app.ignored);
                 }
             });

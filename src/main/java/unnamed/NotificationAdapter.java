@@ -77,14 +77,14 @@ public class NotificationAdapter extends BaseAdapter {
 
             holder = new NotificationViewHolder();
 
-            holder.icon = (ImageView)vi.findViewById(R.id.imageViewIcon);
-            holder.ticker = (TextView)vi.findViewById(R.id.textViewTicker);
-            holder.title = (TextView)vi.findViewById(R.id.textViewTitle);
-            holder.text = (TextView)vi.findViewById(R.id.textViewText);
-            holder.inboxes = (TextView)vi.findViewById(R.id.textViewInboxes);
-            holder.summary = (TextView)vi.findViewById(R.id.textViewSummary);
-            holder.date = (TextView)vi.findViewById(R.id.textViewDate);
-            holder.dismissIcon = (ImageView)vi.findViewById(R.id.imageViewDismissIcon);
+            holder.icon = vi.findViewById(R.id.imageViewIcon);
+            holder.ticker = vi.findViewById(R.id.textViewTicker);
+            holder.title = vi.findViewById(R.id.textViewTitle);
+            holder.text = vi.findViewById(R.id.textViewText);
+            holder.inboxes = vi.findViewById(R.id.textViewInboxes);
+            holder.summary = vi.findViewById(R.id.textViewSummary);
+            holder.date = vi.findViewById(R.id.textViewDate);
+            holder.dismissIcon = vi.findViewById(R.id.imageViewDismissIcon);
 
             vi.setTag(holder);
         }
@@ -97,7 +97,7 @@ public class NotificationAdapter extends BaseAdapter {
         // The app's launcher icon stands in when the icon id is 0 or below or can't be resolved,
         // so a recycled row never keeps the image it showed before.
         holder.icon.setImageResource(R.drawable.ic_launcher);
-        if (!(notification.icon <= 0)) {
+        if (notification.icon > 0) {
             Drawable drawable;
             try {
                 // The icon id belongs to the posting app, so it is resolved from that app's

@@ -129,7 +129,7 @@ public class NotificationDatabase
                 }
             }
         }
-    };
+    }
 
     public NotificationDatabase(Context c)
     {
@@ -176,7 +176,7 @@ public class NotificationDatabase
 
     public void resetNotificationTable()
     {
-        int num = database.delete(TABLE_NOTIFICATION, null, null);
+        database.delete(TABLE_NOTIFICATION, null, null);
     }
 
     /**
@@ -410,7 +410,7 @@ public class NotificationDatabase
      * item queries, which begin with id.
      */
     public Cursor getNotificationsCursor() {
-        Cursor cursor = database.rawQuery("select " +
+        return database.rawQuery("select " +
                 KEY_PACKAGENAME + ", " +
                 KEY_TICKER + ", " +
                 KEY_TITLE + ", " +
@@ -430,7 +430,6 @@ public class NotificationDatabase
                 KEY_WHEN_DATE + ", " +
                 KEY_DISMISSED + " " +
                 "from notification order by " + KEY_WHEN_DATE + " desc", null);
-        return cursor;
     }
 
     /**
@@ -460,21 +459,14 @@ public class NotificationDatabase
      * there to begin with.
      */
     public boolean removeIgnorePackage(String packageName) {
-        ContentValues initialValues = new ContentValues();
-        initialValues.put(KEY_PACKAGENAME, packageName);
-
-        int num = database.delete(TABLE_IGNORENOTIFICATION,
+        database.delete(TABLE_IGNORENOTIFICATION,
                 KEY_PACKAGENAME + " = ?", new String[]{packageName});
 
         Cursor cursor = database.rawQuery("select count(*) from " + TABLE_IGNORENOTIFICATION + " where " + KEY_PACKAGENAME + " = ?", new String[] { packageName });
         boolean ret;
         // count(*) always yields one row, so the else branch is only a fallback.
         if (cursor.moveToFirst()) {
-            if (cursor.getInt(0) == 0) {
-                ret = true;
-            } else {
-                ret = false;
-            }
+            ret = cursor.getInt(0) == 0;
         } else {
             ret = false;
         }
@@ -483,20 +475,13 @@ public class NotificationDatabase
     }
 
     public boolean removeLogPackage(String packageName) {
-        ContentValues initialValues = new ContentValues();
-        initialValues.put(KEY_PACKAGENAME, packageName);
-
-        int num = database.delete(TABLE_LOGNOTIFICATION,
+        database.delete(TABLE_LOGNOTIFICATION,
                 KEY_PACKAGENAME + " = ?", new String[]{packageName});
 
         Cursor cursor = database.rawQuery("select count(*) from " + TABLE_LOGNOTIFICATION + " where " + KEY_PACKAGENAME + " = ?", new String[] { packageName });
         boolean ret;
         if (cursor.moveToFirst()) {
-            if (cursor.getInt(0) == 0) {
-                ret = true;
-            } else {
-                ret = false;
-            }
+            ret = cursor.getInt(0) == 0;
         } else {
             ret = false;
         }
@@ -536,20 +521,13 @@ public class NotificationDatabase
     }
 
     public boolean removeDismissPackage(String packageName) {
-        ContentValues initialValues = new ContentValues();
-        initialValues.put(KEY_PACKAGENAME, packageName);
-
-        int num = database.delete(TABLE_DISMISSNOTIFICATION,
+        database.delete(TABLE_DISMISSNOTIFICATION,
                 KEY_PACKAGENAME + " = ?", new String[]{packageName});
 
         Cursor cursor = database.rawQuery("select count(*) from " + TABLE_DISMISSNOTIFICATION + " where " + KEY_PACKAGENAME + " = ?", new String[] { packageName });
         boolean ret;
         if (cursor.moveToFirst()) {
-            if (cursor.getInt(0) == 0) {
-                ret = true;
-            } else {
-                ret = false;
-            }
+            ret = cursor.getInt(0) == 0;
         } else {
             ret = false;
         }
@@ -566,17 +544,17 @@ public class NotificationDatabase
     }
 
     public void removeNotifications(String packageName) {
-        int num = database.delete(TABLE_NOTIFICATION, KEY_PACKAGENAME + " = ?", new String[]{packageName});
+        database.delete(TABLE_NOTIFICATION, KEY_PACKAGENAME + " = ?", new String[]{packageName});
     }
 
     public void removeNotification(int id) {
         // The id is bound as a string argument; SQLite's column affinity lets it still match the
         // integer key.
-        int num = database.delete(TABLE_NOTIFICATION, KEY_ID + " = ?", new String[]{id + ""});
+        database.delete(TABLE_NOTIFICATION, KEY_ID + " = ?", new String[]{id + ""});
     }
 
     public void removeNotifications() {
-        int num = database.delete(TABLE_NOTIFICATION, null, null);
+        database.delete(TABLE_NOTIFICATION, null, null);
     }
 
     /**

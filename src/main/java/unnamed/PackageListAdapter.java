@@ -67,11 +67,11 @@ public class PackageListAdapter extends BaseAdapter {
             vi = activity.getLayoutInflater().inflate(R.layout.listview_package_row, parent, false);
 
             holder = new PackageViewHolder();
-            holder.icon = (ImageView)vi.findViewById(R.id.imageViewIcon);
-            holder.name = (TextView)vi.findViewById(R.id.textViewAppName);
-            holder.ignored = (TextView)vi.findViewById(R.id.textViewIgnored);
-            holder.count = (TextView)vi.findViewById(R.id.textViewCount);
-            holder.date = (TextView)vi.findViewById(R.id.textViewDate);
+            holder.icon = vi.findViewById(R.id.imageViewIcon);
+            holder.name = vi.findViewById(R.id.textViewAppName);
+            holder.ignored = vi.findViewById(R.id.textViewIgnored);
+            holder.count = vi.findViewById(R.id.textViewCount);
+            holder.date = vi.findViewById(R.id.textViewDate);
 
             vi.setTag(holder);
         }

@@ -37,7 +37,7 @@ public class TimePreference extends DialogPreference implements TimePicker.OnTim
 
         picker.setCurrentHour(t.get(Calendar.HOUR_OF_DAY));
         picker.setCurrentMinute(t.get(Calendar.MINUTE));
-        picker.setIs24HourView(android.text.format.DateFormat.is24HourFormat(getContext()));
+        picker.setIs24HourView(DateFormat.is24HourFormat(getContext()));
 
 		return (picker);
 	}

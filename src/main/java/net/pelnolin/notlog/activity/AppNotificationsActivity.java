@@ -41,18 +41,18 @@ public class AppNotificationsActivity extends BaseAdActivity
 
         getActionBar().setDisplayHomeAsUpEnabled(true);
 
-        final ListView listview = (ListView) findViewById(R.id.listviewNotifications);
+        final ListView listview = findViewById(R.id.listviewNotifications);
         // This adapter's list is refilled in place by reloadNotifications, so the adapter instance
         // must stay the same.
         listview.setAdapter(new NotificationAdapter(this, new ArrayList<NotificationItem>()));
         listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                NotificationItem item = (NotificationItem) ((ListView) adapterView).getAdapter().getItem(i);
+                NotificationItem item = (NotificationItem) adapterView.getAdapter().getItem(i);
                 // Toggles the item's own selected flag. This is separate from the ListView checked
                 // positions that the action mode reads.
                 item.selected = !item.selected;
-                ((NotificationAdapter)((ListView) adapterView).getAdapter()).notifyDataSetChanged();
+                ((NotificationAdapter)adapterView.getAdapter()).notifyDataSetChanged();
             }
         });
         listview.setMultiChoiceModeListener(new AbsListView.MultiChoiceModeListener()
@@ -253,7 +253,7 @@ public class AppNotificationsActivity extends BaseAdActivity
         result = database.getNotificationDatas(packageName);
         database.close();
 
-        ListView listView = (ListView) findViewById(R.id.listviewNotifications);
+        ListView listView = findViewById(R.id.listviewNotifications);
         NotificationAdapter adapter = (NotificationAdapter) listView.getAdapter();
         // Replaces the contents of the adapter's existing list instead of creating a new adapter.
         // The click and selection code reads items through this adapter.

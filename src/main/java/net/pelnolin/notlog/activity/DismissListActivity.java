@@ -37,7 +37,7 @@ public class DismissListActivity extends Activity
         setContentView(R.layout.activity_ignore);
         setTitle(R.string.setting_apps);
 
-        ListView listView = (ListView) findViewById(R.id.listviewApps);
+        ListView listView = findViewById(R.id.listviewApps);
         listView.setAdapter(new IgnoreAppAdapter(this, new ArrayList<AppItem>(10)));
 
         findViewById(R.id.buttonCancel).setOnClickListener(new View.OnClickListener()
@@ -101,7 +101,7 @@ public class DismissListActivity extends Activity
     {
         findViewById(R.id.layoutAbove).setVisibility(View.VISIBLE);
 
-        ListView list = (ListView) findViewById(R.id.listviewApps);
+        ListView list = findViewById(R.id.listviewApps);
 
         NotificationDatabase database = new NotificationDatabase(DismissListActivity.this);
         try

@@ -119,7 +119,7 @@ public class IgnoreListActivity extends Activity  {
         adapter.notifyDataSetChanged();
 
         loadTask = new LoadAppsTask(adapter);
-        loadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[]{});
+        loadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     /**

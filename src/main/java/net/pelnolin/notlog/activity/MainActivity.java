@@ -77,9 +77,7 @@ public class MainActivity extends BaseAdActivity {
         lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> p, View v, int pos, long id) {
-                ListView lv=(ListView)p;
-
-                AppItem app=(AppItem)lv.getAdapter().getItem(pos);
+                AppItem app=(AppItem)p.getAdapter().getItem(pos);
 
                 Intent intent = new Intent(MainActivity.this, AppNotificationsActivity.class);
                 intent.putExtra("package",app.packageName);

@@ -36,22 +36,21 @@ public class SortedNotificationsActivity extends BaseAdActivity {
 
         getActionBar().setDisplayHomeAsUpEnabled(true);
 
-        ListView notifactionListView = (ListView) findViewById(R.id.listviewNotifications);
+        final ListView listView = findViewById(R.id.listviewNotifications);
         // The adapter starts empty. refreshList refills this same list instance in place, so the
         // adapter must keep it.
-        notifactionListView.setAdapter(new NotificationAdapter(this, new ArrayList<NotificationItem>(10)));
-        notifactionListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        listView.setAdapter(new NotificationAdapter(this, new ArrayList<NotificationItem>(10)));
+        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                NotificationItem notification = ((NotificationItem) ((ListView) parent).getAdapter().getItem(position));
+                NotificationItem notification = (NotificationItem) parent.getAdapter().getItem(position);
                 // Toggles the item's own selected flag. This is separate from the list's checked
                 // positions, which drive the action mode.
                 notification.selected = !notification.selected;
-                ((NotificationAdapter) ((ListView) parent).getAdapter()).notifyDataSetChanged();
+                ((NotificationAdapter) parent.getAdapter()).notifyDataSetChanged();
             }
         });
 
-        final ListView listView = notifactionListView;
         listView.setMultiChoiceModeListener(new AbsListView.MultiChoiceModeListener() {
             private void showSelectionCount(ActionMode mode, int count) {
                 mode.setSubtitle(getResources().getQuantityString(R.plurals.notification_selected, count, count));
