@@ -14,7 +14,7 @@ public abstract class BaseFilePickerActivity<T> extends Activity {
     public static final String EXTRA_START_PATH = "nononsense.intent.START_PATH";
     public static final String EXTRA_MODE = "nononsense.intent.MODE";
     public static final String EXTRA_ALLOW_CREATE_DIR = "nononsense.intent.ALLOW_CREATE_DIR";
-    public static final String EXTRA_ALLOW_MULTIPLE = "android.intent.extra.ALLOW_MULTIPLE";
+    public static final String EXTRA_ALLOW_MULTIPLE = Intent.EXTRA_ALLOW_MULTIPLE;
 
     /** Mode 0 picks a file, mode 1 picks a folder. */
     public static final int MODE_FILE = 0;

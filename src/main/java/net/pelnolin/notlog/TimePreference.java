@@ -134,7 +134,7 @@ public class TimePreference extends DialogPreference implements TimePicker.OnTim
         {
 			// Unparseable text falls back to midnight local time, the same instant getTimeText
 			// uses as its default.
-			time=new GregorianCalendar(1970, 0, 1);
+			time=new GregorianCalendar(1970, Calendar.JANUARY, 1);
         }
 
 		return(time);
@@ -145,7 +145,7 @@ public class TimePreference extends DialogPreference implements TimePicker.OnTim
         if (value == null)
         {
             // With no value yet, local midnight on 1970-01-01 formats as "00:00".
-            value = TimePreference.formatter().format((new GregorianCalendar(1970, 0, 1)).getTime());
+            value = TimePreference.formatter().format((new GregorianCalendar(1970, Calendar.JANUARY, 1)).getTime());
         }
         return value;
     }

@@ -298,12 +298,12 @@ public class MainActivity extends BaseAdActivity {
 
         // API 18 and above rely on the notification listener, while older versions use the
         // accessibility service. The prompt appears only when the relevant access is off.
-        if(Build.VERSION.SDK_INT>=18) {
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN_MR2) {
             if(!NotificationServicePost18.isNotificationListenerSettingsOn(this)) {
                 AlertDialog.Builder builder=new AlertDialog.Builder(this);
 
                 builder.setTitle(R.string.app_name)
-                        .setMessage((Build.VERSION.SDK_INT>=21)?
+                        .setMessage((Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP)?
                                 R.string.message_post21_enable_security
                                 :R.string.message_post18_enable_security)
                         .setNegativeButton(android.R.string.no, null)
@@ -429,7 +429,7 @@ public class MainActivity extends BaseAdActivity {
 
                 // On API 23 and above the runtime permission may be missing. In that case it is
                 // requested and the picker is not opened, so the user must choose Backup again.
-                if(Build.VERSION.SDK_INT >= 23) {
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     can_write = (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED);
 
                     if(!can_write) {
@@ -442,9 +442,9 @@ public class MainActivity extends BaseAdActivity {
 
                     // Single selection with folder creation allowed, since a backup may need a new
                     // location.
-                    i.putExtra("android.intent.extra.ALLOW_MULTIPLE", false);
-                    i.putExtra("nononsense.intent.ALLOW_CREATE_DIR", true);
-                    i.putExtra("nononsense.intent.MODE", 1);
+                    i.putExtra(FilePickerActivity.EXTRA_ALLOW_MULTIPLE, false);
+                    i.putExtra(FilePickerActivity.EXTRA_ALLOW_CREATE_DIR, true);
+                    i.putExtra(FilePickerActivity.EXTRA_MODE, FilePickerActivity.MODE_DIR);
 
                     startActivityForResult(i, 1);
                 }
@@ -452,7 +452,7 @@ public class MainActivity extends BaseAdActivity {
             case R.id.action_restore:
                 boolean can_read= true;
 
-                if(Build.VERSION.SDK_INT >= 23) {
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     // Restore checks the write permission too, because granting it also grants
                     // external read access on Android.
                     can_read = (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED);
@@ -465,10 +465,10 @@ public class MainActivity extends BaseAdActivity {
                 if(can_read) {
                     Intent i = new Intent(this, FilePickerActivity.class);
 
-                    i.putExtra("android.intent.extra.ALLOW_MULTIPLE", false);
+                    i.putExtra(FilePickerActivity.EXTRA_ALLOW_MULTIPLE, false);
                     // Folder creation is off, since restore only picks an existing file.
-                    i.putExtra("nononsense.intent.ALLOW_CREATE_DIR", false);
-                    i.putExtra("nononsense.intent.MODE", 0);
+                    i.putExtra(FilePickerActivity.EXTRA_ALLOW_CREATE_DIR, false);
+                    i.putExtra(FilePickerActivity.EXTRA_MODE, FilePickerActivity.MODE_FILE);
 
                     startActivityForResult(i, 2);
                 }

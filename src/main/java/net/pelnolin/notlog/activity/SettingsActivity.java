@@ -107,8 +107,8 @@ public class SettingsActivity extends Activity {
 
             // Saving persistent notifications and dismissing rely on the API 18 notification
             // listener service, so they stay disabled on older releases.
-            findPreference("setting_save_persistent_notification").setEnabled(Build.VERSION.SDK_INT >= 18);
-            findPreference("settings_dismiss").setEnabled(Build.VERSION.SDK_INT >= 18);
+            findPreference("setting_save_persistent_notification").setEnabled(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2);
+            findPreference("settings_dismiss").setEnabled(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2);
 
             Preference appVersionPreference = findPreference("setting_app_version");
             try {

@@ -23,7 +23,7 @@ import unnamed.NotificationLogger;
 /**
  * Listens for notifications and logs it
  */
-@TargetApi(18)
+@TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
 public class NotificationServicePost18 extends NotificationListenerService {
 
     /**
@@ -95,7 +95,7 @@ public class NotificationServicePost18 extends NotificationListenerService {
             }
 
             if (dismissMode != 0) {
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     // Cancelling by key is used from API 21; older releases cancel by package, tag
                     // and id.
                     cancelNotification(sbn.getKey());
@@ -147,7 +147,7 @@ public class NotificationServicePost18 extends NotificationListenerService {
 
         // API 21 and up opens the notification listener access screen; older releases open
         // security settings. Returns false when no activity handles the intent.
-        if (android.os.Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             intent = new Intent("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS");
         } else {
             intent = new Intent(Settings.ACTION_SECURITY_SETTINGS);
